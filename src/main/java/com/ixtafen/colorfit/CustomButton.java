@@ -1,0 +1,28 @@
+package com.ixtafen.colorfit;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.ew.coloring.princess.R;
+
+public class CustomButton extends AppCompatButton {
+
+    /**
+     * The app's text color and size are applied unless the Custom attribute at index 1 is false. A
+     * missing attribute counts as true.
+     */
+    public CustomButton(Context c, AttributeSet attrs) {
+        super(c, attrs);
+        TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.Custom);
+        boolean create = ta.getBoolean(1, true);
+        ta.recycle();
+        if (create) {
+            setTextColor(getResources().getColor(R.color.text));
+            setTextSize(getResources().getDimension(R.dimen.content_text_size));
+        }
+    }
+
+}

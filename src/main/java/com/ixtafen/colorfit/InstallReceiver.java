@@ -1,0 +1,23 @@
+package com.ixtafen.colorfit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import broadcast.LocalBroadcaster;
+import ixtafen.util.Logger;
+
+public class InstallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // For package broadcasts the data is package:<name>, so this yields the package name. A
+        // null data Uri throws here.
+        String ele =
+                intent.getData().getEncodedSchemeSpecificPart();
+        // Only packages listed in MainActivity.missionNames are forwarded as ACTION_INSTALL.
+        if (MainActivity.missionNames.containsKey(ele)) {
+            LocalBroadcaster.getInstance(context).send(new Intent("ACTION_INSTALL").putExtra("EXTRA_PKG", ele));
+        }
+        Logger.error("onInstall " + ele);
+    }
+}
