@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.ixtafen.common.widget.SimplePagerAdapter;
 
-import prefs.PrefsUtils;
+import data.PrefsUtils;
 
 /**
  * Holds the selection across pages: currentPage and selectedColor are -1000 until the first pick,

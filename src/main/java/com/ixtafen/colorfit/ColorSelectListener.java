@@ -3,7 +3,7 @@ package com.ixtafen.colorfit;
 import android.view.View;
 import android.view.ViewGroup;
 
-import prefs.PrefsUtils;
+import data.PrefsUtils;
 
 import com.ew.coloring.princess.R;
 
@@ -25,10 +25,10 @@ class ColorSelectListener implements ColorGroupLayout.OnColorSelectListener {
 
         @Override
         public void onColorSelected(int color, int pos) {
-            // Tapping a locked group opens the purchase dialog keyed "colorGroup"+pos and leaves
-            // the selection unchanged.
+            // Tapping a locked group opens the purchase dialog keyed "colorGroup"+position and
+            // leaves the selection unchanged.
             if (layout.isLocked()) {
-                pager.mainActivity.showPurchaseDialog(pos, "colorGroup" + pos);
+                pager.mainActivity.showPurchaseDialog(position, "colorGroup" + position);
                 return;
             }
 
@@ -43,6 +43,7 @@ class ColorSelectListener implements ColorGroupLayout.OnColorSelectListener {
             pager.currentPage = position;
             pager.selectedColor = pos;
             pager.mainActivity.tintView.setColor(color);
+            pager.mainActivity.gradientColorStrip.onItemClick(layout, color);
 
             // The cached flag is checked first, then the stored preference, so the zoom hint shows
             // once ever; it is marked as shown before it is displayed.

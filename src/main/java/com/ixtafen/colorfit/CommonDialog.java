@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.UUID;
 
-import support.PrefsUtils;
+import data.PrefsUtils;
 import support.ToastUtils;
 import util.Logger;
 import util.ShareUtils;
@@ -210,7 +210,7 @@ public class CommonDialog extends DialogFragment {
         // Unlike show(), an existing dialog with this tag is removed first so the purchase dialog
         // replaces it.
         if (fragment != null) {
-            manager.a().i(fragment).e();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         CommonDialog dialog = new CommonDialog();

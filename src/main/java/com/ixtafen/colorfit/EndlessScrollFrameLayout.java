@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import ixtafen.util.Interpolators;
-import ixtafen.util.Logger;
+import util.Logger;
 
 /**
  * Pages vertically between two children. Child 1 is shown full size, and child 0 rides along above
@@ -188,6 +188,34 @@ public class EndlessScrollFrameLayout extends FrameLayout {
         }
         // Always consumes, so once intercepted the whole gesture stays here.
         return true;
+    }
+
+    /**
+     * Drags the pages a quarter of the height up, hinting that they can be swiped.
+     */
+    public void startHintScroll() {
+        animateHint(-getHeight() / 4f);
+    }
+
+    /**
+     * Brings the pages back from the hint drag.
+     */
+    public void stopHintScroll() {
+        animateHint(0);
+    }
+
+    private void animateHint(float end) {
+        ValueAnimator animator = ValueAnimator.ofFloat(offset, end);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                offset = (float) animation.getAnimatedValue();
+                bottomView.layout(0, (int) offset, getWidth(), (int) (getHeight() + offset));
+                topView.layout(0, bottomView.getBottom(), getWidth(), bottomView.getBottom() + getHeight());
+            }
+        });
+        animator.setInterpolator(Interpolators.EASE_OUT_EXPO);
+        animator.start();
     }
 
     public void revealTop() {

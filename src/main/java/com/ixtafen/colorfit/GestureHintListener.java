@@ -5,7 +5,7 @@ import android.view.View;
 import com.ew.coloring.princess.R;
 import com.ixtafen.common.ItemClickListener;
 
-import prefs.PrefsUtils;
+import data.PrefsUtils;
 
 /**
  * Item click handler that shows the swipe hint until dismissed, then the zoom hint once.

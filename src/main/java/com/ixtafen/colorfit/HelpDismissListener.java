@@ -2,7 +2,7 @@ package com.ixtafen.colorfit;
 
 import android.view.View;
 
-import prefs.PrefsUtils;
+import data.PrefsUtils;
 
 /**
  * Dismisses the swipe hint and saves the UP_DOWN flag, which also stops a pending

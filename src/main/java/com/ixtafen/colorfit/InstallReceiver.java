@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalBroadcaster;
-import ixtafen.util.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import util.Logger;
 
 public class InstallReceiver extends BroadcastReceiver {
     @Override
@@ -16,7 +16,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 intent.getData().getEncodedSchemeSpecificPart();
         // Only packages listed in MainActivity.missionNames are forwarded as ACTION_INSTALL.
         if (MainActivity.missionNames.containsKey(ele)) {
-            LocalBroadcaster.getInstance(context).send(new Intent("ACTION_INSTALL").putExtra("EXTRA_PKG", ele));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_INSTALL").putExtra("EXTRA_PKG", ele));
         }
         Logger.error("onInstall " + ele);
     }

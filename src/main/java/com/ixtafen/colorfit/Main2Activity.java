@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ixtafen.util.Logger;
+import util.Logger;
 
 import com.ew.coloring.princess.R;
 
@@ -14,15 +14,14 @@ public class Main2Activity extends AppCompatActivity {
 
     int imageLevel = 1;
     /**
-     * Levels shown on successive clicks are 1, 2, 3, 2, 3, … The reset to 1 is followed straight
-     * away by the increment.
+     * Levels shown on successive clicks are 1, 2, 3, 1, 2, 3, …
      */
     public void onClick(View view) {
         ImageView iv = (ImageView) view;
         iv.setImageLevel(imageLevel);
         Logger.error("level " + imageLevel);
         if (imageLevel == 3) {
-            imageLevel = 1;
+            imageLevel = 0;
         }
         imageLevel++;
     }

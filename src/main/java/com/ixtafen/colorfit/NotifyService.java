@@ -10,11 +10,11 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import log.Logger;
+import util.Logger;
 
 import com.ew.coloring.princess.R;
 
-import f.f_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts a single notification from intent extras and keeps no binding.
@@ -37,13 +37,13 @@ public class NotifyService extends Service {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             // Large icon, small icon, title and content are set through the builder; tapping opens
             // SplashActivity.
-            f_2.d_2 builder = new f_2.d_2(this)
-                    .o(bitmap)
-                    .u(R.drawable.ic_small)
-                    .k(intent.getStringExtra("EXTRA_TITLE"))
-                    .j(intent.getStringExtra("EXTRA_CONTENT"));
-            builder.i(PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0));
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, builder.b());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setLargeIcon(bitmap)
+                    .setSmallIcon(R.drawable.ic_small)
+                    .setContentTitle(intent.getStringExtra("EXTRA_TITLE"))
+                    .setContentText(intent.getStringExtra("EXTRA_CONTENT"));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0));
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, builder.build());
             Logger.log("NotifyService title:" + intent.getStringExtra("EXTRA_TITLE") + ",icon size:" + bitmap.getWidth());
         }
         // The return value is the superclass default start mode.

@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
             e.printStackTrace();
         }
 
-        daoSession.insertAll(forInsert);
+        daoSession.insertInTx(forInsert);
 
         db.close();
     }
@@ -126,11 +126,11 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
         ImageItemDao daoSession = daoMaster.newSession().getImageItemDao();
 
         ImageItemDao session = daoSession;
-        List<ImageItem> resources = session.query().list();
+        List<ImageItem> resources = session.queryBuilder().list();
         for (ImageItem item : resources) {
             item.setDownloaded(false);
         }
-        daoSession.updateAll(resources);
+        daoSession.updateInTx(resources);
 
         db.close();
     }

@@ -2,7 +2,7 @@ package com.ixtafen.colorfit;
 
 import android.Manifest;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import permission.PermissionChecks;
 import permission.ProceedCallback;
@@ -25,7 +25,7 @@ final class StoragePermissionHelper {
             // Once the ad is dismissed, the callback asks for the permission again.
             activity.dismissAd(new PermissionRetryCallback(activity));
         } else {
-            PermissionRequester.request(activity, STORAGE_PERMISSIONS, 0);
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
         }
     }
 
@@ -61,7 +61,7 @@ final class StoragePermissionHelper {
             if (activity == null) {
                 return;
             }
-            PermissionRequester.request(activity, STORAGE_PERMISSIONS, 0);
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
         }
     }
 }

@@ -52,7 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import v.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A NativeAdManager to do some common jobs of NativeAd.
@@ -308,10 +308,10 @@ class NativeAdManager {
                 // The receiver retries pending ads once the remote config arrives, then
                 // unregisters itself. It only handles the first fetch.
                 showPendingAds();
-                a_2.b(appContext).e(this);
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this);
             }
         };
-        a_2.b(appContext).c(receiver, new IntentFilter("ACTION_CONFIG_FETCHED"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter("ACTION_CONFIG_FETCHED"));
         if (remoteConfig == RemoteConfigHolder.instance) {
             RemoteConfigHolder.instance.fetch(appContext, taskExecutor);
         }

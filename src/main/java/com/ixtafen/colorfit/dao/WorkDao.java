@@ -154,6 +154,22 @@ public class WorkDao extends AbstractDao<Work, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, Work entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPatternPath(cursor.getString(offset + 1));
+        entity.setPaintPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSnapshotPath(cursor.getString(offset + 3));
+        entity.setThumbPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setHasModified(cursor.getShort(offset + 5) != 0);
+        entity.setShowInGallery(cursor.getShort(offset + 6) != 0);
+        entity.setIsGallery(cursor.getShort(offset + 7) != 0);
+        entity.setShow(cursor.getShort(offset + 8) != 0);
+        entity.setLock(cursor.getShort(offset + 9) != 0);
+        entity.setCreatedAt(new java.util.Date(cursor.getLong(offset + 10)));
+        entity.setUpdatedAt(new java.util.Date(cursor.getLong(offset + 11)));
+    }
+
     /**
      * Copies the generated row id back into the entity so it can be updated or deleted later.
      */

@@ -35,12 +35,12 @@ public class DisableViewPager extends ViewPager {
 
     private void initScroller() {
         try {
-            // The ViewPager field names "j" and "l0" are looked up by name; if either lookup fails
+            // The ViewPager fields mScroller and sInterpolator are looked up by name; if either lookup fails
             // the exception is swallowed, scroller stays null and scrolls keep their normal
             // duration.
-            Field scrollerF = ViewPager.class.getDeclaredField("j");
+            Field scrollerF = ViewPager.class.getDeclaredField("mScroller");
             scrollerF.setAccessible(true);
-            Field f = ViewPager.class.getDeclaredField("l0");
+            Field f = ViewPager.class.getDeclaredField("sInterpolator");
             f.setAccessible(true);
             // The interpolator is read from a static field (get with null), so the replacement
             // scroller eases like the stock one.

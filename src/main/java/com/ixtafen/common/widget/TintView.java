@@ -188,7 +188,7 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
             // A stroke already begun when zoom, drag or long press starts is wiped from the draw
             // layer.
             if (isDrawing && isTransforming && !transformBegin) {
-                paintBoard.clearDrawLayer();
+                paintBoard.clearStroke();
                 Logger.debug("clearDrawLayer");
 
             }
@@ -284,10 +284,8 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
                                         && testX < sourceBitmap.getWidth()
                                         && testY < sourceBitmap.getHeight()) {
                                     int testColor = sourceBitmap.getPixel(testX, testY);
-                                    // This test uses the tapped color, not testColor, so it gives
-                                    // the same result for every probe.
                                     boolean hit = testColor != Color.TRANSPARENT &&
-                                            Color.alpha(color) > 10 && Color.alpha(color) < 192 &&mode!=Mode.ERASE;
+                                            Color.alpha(testColor) > 10 && Color.alpha(testColor) < 192 &&mode!=Mode.ERASE;
                                     if(!hit && !FloodFiller.isBoundaryColor(testColor)){
                                         Logger.debug("modify pos " + Arrays.toString(pos) + " " + Arrays.toString(new int[]{testX, testY}));
                                         pos[0] = testX;
@@ -392,7 +390,7 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
 
     public void redo() {
         if (historyManager.canRedo()) {
-            paintBoard.invalidateUndo();
+            paintBoard.redo();
             undoButton.setEnabled(true);
             clearButton.setEnabled(true);
         }
@@ -433,7 +431,7 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
     }
     public void undo() {
         if (!historyManager.isEmpty()) {
-            paintBoard.invalidateRedo();
+            paintBoard.undo();
             redoButton.setEnabled(true);
         }
          undoButton.setEnabled(!historyManager.isEmpty());
