@@ -1,6 +1,7 @@
 package com.ixtafen.colorfit;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ public class ColorGroupLayout extends LinearLayout {
     public ColorGroupLayout(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
     }
 
     public void setPageIndex(int pageIndex) {
@@ -30,7 +32,6 @@ public class ColorGroupLayout extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < colors.length; i++) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_color_button, this, false);
-            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             final ColorButton button = item.findViewById(R.id.colorButton);
             button.setColor(colors[i]);
             final int index = i;
@@ -45,7 +46,7 @@ public class ColorGroupLayout extends LinearLayout {
                     }
                 }
             });
-            addView(item, params);
+            addView(item);
         }
     }
 

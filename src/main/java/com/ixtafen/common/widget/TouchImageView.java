@@ -92,7 +92,7 @@ public class TouchImageView extends ImageView {
         clampTranslation();
         setImageMatrix(matrix);
         for (MatrixHelper.MatrixListener listener : matrixListeners) {
-            listener.onMatrixChanged(getImageMatrix(), allowInterrupt);
+            listener.onMatrixChanged(matrix, allowInterrupt);
         }
         invalidate();
     }
