@@ -197,6 +197,15 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
         LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, new IntentFilter("ACTION_INSTALL"));
     }
 
+    /**
+     * Coming back, from a mission's link say, shows the colour pages' locks as they are now.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshColorPages();
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
