@@ -3,7 +3,6 @@ package com.ixtafen.colorfit;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,13 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.ew.coloring.princess.R;
 
 import java.time.Duration;
-import java.util.Date;
 
 import billing.BillingStore;
-import data.DbOpenHelper;
 import data.PrefsUtils;
-import model.DaoMaster;
-import model.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,13 +44,8 @@ public class DialogsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetLocalBroadcasts();
-        SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
-        new DaoMaster(db).newSession().getImageItemDao().insert(new ImageItem(null, "patterns/vip_diamond.png",
-                "thumb/vip_diamond.png", "patterns/vip_diamond.png", true, false, new Date(), new Date()));
-        db.close();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestSupport.startMain("vip_diamond.png");
         main = controller.get();
-        TestSupport.settle();
     }
 
     @After

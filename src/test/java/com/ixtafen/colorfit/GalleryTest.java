@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,13 +28,9 @@ import com.ew.coloring.princess.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.List;
 
-import data.DbOpenHelper;
 import data.Work;
-import model.DaoMaster;
-import model.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +46,7 @@ public class GalleryTest {
 
     @Before
     public void setUp() {
-        SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
-        new DaoMaster(db).newSession().getImageItemDao().insert(new ImageItem(null, "patterns/flower.png",
-                "thumb/flower.png", "patterns/flower.png", true, false, new Date(), new Date()));
-        db.close();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain("flower.png").get();
     }
 
     private void tap(float bitmapX, float bitmapY) {

@@ -1,6 +1,17 @@
 package com.ixtafen.colorfit;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
+
+import data.DbOpenHelper;
+import model.DaoMaster;
+import model.ImageItem;
 
 import java.time.Duration;
 
@@ -21,6 +32,21 @@ public final class TestSupport {
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Starts the main screen with these bundled patterns in the list.
+     */
+    public static ActivityController<MainActivity> startMain(String... patterns) {
+        SQLiteDatabase db = new DbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String name : patterns) {
+            new DaoMaster(db).newSession().getImageItemDao().insert(new ImageItem(null, "patterns/" + name,
+                    "thumb/" + name, "patterns/" + name, true, false, new Date(), new Date()));
+        }
+        db.close();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller;
     }
 
     public static void settle() {

@@ -2,7 +2,6 @@ package com.ixtafen.colorfit;
 
 import android.app.Application;
 import android.content.res.TypedArray;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -22,12 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.ew.coloring.princess.R;
 import com.ixtafen.common.widget.ColorButton;
 
-import java.util.Date;
 
-import data.DbOpenHelper;
 import data.PrefsUtils;
-import model.DaoMaster;
-import model.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +39,7 @@ public class WorkbenchTest {
 
     @Before
     public void setUp() {
-        SQLiteDatabase db = new DbOpenHelper(app).getWritableDatabase();
-        new DaoMaster(db).newSession().getImageItemDao().insert(new ImageItem(null, "patterns/flower.png",
-                "thumb/flower.png", "patterns/flower.png", true, false, new Date(), new Date()));
-        db.close();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain("flower.png").get();
     }
 
     private void openOwnPicture() {
