@@ -460,6 +460,8 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
         Bitmap full = BitmapFactory.decodeFile(snapshot.getPath());
         Bitmap thumb = Bitmap.createScaledBitmap(full, 200, full.getHeight() * 200 / full.getWidth(), true);
         ShareUtils.saveBitmap(thumb, new File(work.getThumbPath()));
+        full.recycle();
+        thumb.recycle();
         work.setHasModified(true);
         work.setShowInGallery(true);
         work.setUpdatedAt(now);

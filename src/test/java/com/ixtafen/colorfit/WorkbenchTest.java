@@ -3,6 +3,7 @@ package com.ixtafen.colorfit;
 import android.app.Application;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.ew.coloring.princess.R;
 import com.ixtafen.common.widget.ColorButton;
+import com.ixtafen.common.widget.GradientColorStrip;
 
 
 import data.PrefsUtils;
@@ -193,6 +195,23 @@ public class WorkbenchTest {
         TestSupport.settle();
         assertEquals(second[1], main.tintView.getColor());
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aShadePickedOnTheStripBecomesTheColour() {
+        main.showPage(true);
+        TestSupport.settle();
+        int[] first = colors(R.array.color_set1);
+        page(first[0]).getChildAt(2).findViewById(R.id.colorButton).performClick();
+        int[] shades = colors(app.getResources().getIdentifier("gradient_color3", "array", app.getPackageName()));
+
+        GradientColorStrip strip = main.gradientColorStrip;
+        long now = SystemClock.uptimeMillis();
+        float cell = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, strip.getPaddingLeft() + cell * 7.5f, strip.getHeight() / 2f, 0);
+        strip.dispatchTouchEvent(up);
+        strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(shades[7], main.tintView.getColor());
     }
 
     private void clickPattern() {
