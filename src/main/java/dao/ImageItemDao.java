@@ -46,10 +46,6 @@ public class ImageItemDao extends AbstractDao<ImageItem, Long> {
                 "\"UPDATED_AT\" INTEGER NOT NULL );"); // 7: updatedAt
     }
 
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"IMAGE_ITEM\"");
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, ImageItem entity) {
         stmt.clearBindings();

@@ -19,9 +19,6 @@ public class Work {
     private Date createdAt;
     private Date updatedAt;
 
-    public Work() {
-    }
-
     public Work(Long id, String patternPath, String paintPath, String snapshotPath, String thumbPath,
                 boolean hasModified, boolean showInGallery, boolean isGallery, boolean show, boolean lock,
                 Date createdAt, Date updatedAt) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixtafen.common.R;
+import com.ew.coloring.princess.R;
 import com.ixtafen.common.widget.ColorButton;
 
 /**
