@@ -126,6 +126,13 @@ public class CommonDialog extends DialogFragment {
     }
 
     public static void show(FragmentActivity activity, Type type) {
+        show(activity, type, new Bundle());
+    }
+
+    /**
+     * As show(activity, type), with the dialog's extra arguments in bundle.
+     */
+    static void show(FragmentActivity activity, Type type, Bundle bundle) {
         FragmentManager manager = activity.getSupportFragmentManager();
         // Only one dialog with this tag is shown at a time; a second request is ignored while one
         // exists.
@@ -135,7 +142,6 @@ public class CommonDialog extends DialogFragment {
         }
 
         CommonDialog dialog = new CommonDialog();
-        Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_TYPE", type);
         dialog.setArguments(bundle);
         dialog.show(manager, TAG);

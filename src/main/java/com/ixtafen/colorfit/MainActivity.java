@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
             if (mission.rewardId.equals(key)) {
                 Bundle extras = new Bundle();
                 extras.putParcelable("KEY_MISSION", mission);
-                showDialog(CommonDialog.Type.MISSION, extras);
+                CommonDialog.show(this, CommonDialog.Type.MISSION, extras);
                 return;
             }
         }
@@ -505,21 +505,7 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
         }
         Bundle extras = new Bundle();
         extras.putLong("KEY_REMIND_TIME", offerStartTime);
-        showDialog(CommonDialog.Type.PURCHASE_PATTERN, extras);
-    }
-
-    /**
-     * CommonDialog.show with extra arguments; as there, one dialog at a time.
-     */
-    private void showDialog(CommonDialog.Type type, Bundle extras) {
-        String tag = CommonDialog.class.getSimpleName();
-        if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
-            return;
-        }
-        CommonDialog commonDialog = new CommonDialog();
-        extras.putSerializable("KEY_TYPE", type);
-        commonDialog.setArguments(extras);
-        commonDialog.show(getSupportFragmentManager(), tag);
+        CommonDialog.show(this, CommonDialog.Type.PURCHASE_PATTERN, extras);
     }
 
     void shouldShowHint(boolean show) {
@@ -739,7 +725,7 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
                         openPattern(work.getPatternPath(), work);
                         break;
                     case R.id.print:
-                        new PrintHelper(MainActivity.this).printBitmap("ColorFit", BitmapFactory.decodeFile(work.getSnapshotPath()));
+                        new PrintHelper(MainActivity.this).printBitmap("ColorFit", renderBitmap());
                         break;
                     case R.id.save:
                         loading.setVisibility(View.VISIBLE);
