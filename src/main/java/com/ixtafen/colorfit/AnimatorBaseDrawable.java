@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -39,6 +40,14 @@ public abstract class AnimatorBaseDrawable extends Drawable implements Animatabl
     public abstract void drawContent(Canvas canvas, Paint paint);
 
     public abstract ArrayList<ValueAnimator> createAnimators();
+
+    /**
+     * Registers the redraw listener for an animator made in createAnimators; start adds it each
+     * time, after stop has stripped it.
+     */
+    public void addUpdateListener(ValueAnimator animator, ValueAnimator.AnimatorUpdateListener listener) {
+        updateListeners.put(animator, listener);
+    }
 
     private void ensureAnimators() {
         if (!animatorsCreated) {
@@ -84,7 +93,10 @@ public abstract class AnimatorBaseDrawable extends Drawable implements Animatabl
 
     @Override
     public boolean isRunning() {
-        // Reflects only the first animator; an empty or missing list returns false or throws.
+        // Reflects only the first animator; an empty or missing list returns false.
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }
@@ -136,7 +148,7 @@ public abstract class AnimatorBaseDrawable extends Drawable implements Animatabl
 
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

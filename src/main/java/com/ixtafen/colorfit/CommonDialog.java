@@ -166,44 +166,47 @@ public class CommonDialog extends DialogFragment {
             shareContainer.findViewById(id).setEnabled(false);
         }
 
+        // Taken on the main thread: the worker keeps this activity even if the fragment detaches.
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread; getActivity() returns null if the fragment detaches
-                // meanwhile, which would throw here.
-                File cacheDir = new File(getActivity().getCacheDir(), "images");
+                File cacheDir = new File(activity.getCacheDir(), "images");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdir();
                 }
                 File file = new File(cacheDir, UUID.randomUUID().toString() + ".png");
-                Bitmap bitmap = ((MainActivity) getActivity()).renderBitmap();
+                Bitmap bitmap = activity.renderBitmap();
                 ShareUtils.saveBitmap(bitmap, file);
                 bitmap.recycle();
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The file is exposed through the app's content authority under /share/ rather
                 // than as a file path, so the receiving app can read it.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + getContext().getString(R.string.authorities) + "/share/" + file.getName()));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + activity.getString(R.string.authorities) + "/share/" + file.getName()));
                 intent.setType("image/png;text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "#ColorGame");
                 // An empty or null package opens the system chooser; otherwise the intent targets
                 // that one app, and nothing starts when no activity matches.
                 if (TextUtils.isEmpty(packageName)) {
-                    Intent share = Intent.createChooser(intent, getString(R.string.share));
-                    if (getActivity().getPackageManager().queryIntentActivities(share, 0).size() > 0) {
-                        startActivity(share);
+                    Intent share = Intent.createChooser(intent, activity.getString(R.string.share));
+                    if (activity.getPackageManager().queryIntentActivities(share, 0).size() > 0) {
+                        activity.startActivity(share);
                     }
                 } else {
                     intent.setPackage(packageName);
-                    if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                        startActivity(intent);
+                    if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                        activity.startActivity(intent);
                     }
                 }
-                // dismiss() must run on the main thread, so it is posted back from the worker.
+                // dismiss() must run on the main thread, so it is posted back from the worker. A
+                // dialog that left its activity meanwhile has nothing to dismiss.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dismiss();
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                        }
                     }
                 });
             }
@@ -394,9 +397,9 @@ public class CommonDialog extends DialogFragment {
                 if (!TextUtils.isEmpty(activity.purchasePatternDescription)) {
                     purchaseAllPatternDescription.setText(activity.purchasePatternDescription);
                 }
-                // KEY_REMIND_TIME is read from the arguments but show() never sets it; getLong
-                // then yields 0, so spendTime is the whole elapsedRealtime since boot and the
-                // offer counts as expired unless the caller supplies the key.
+                // MainActivity.showPurchasePatternDialog passes KEY_REMIND_TIME. Without it getLong
+                // yields 0, so spendTime is the whole elapsedRealtime since boot and the offer
+                // counts as expired.
                 long spendTime = SystemClock.elapsedRealtime() - getArguments().getLong("KEY_REMIND_TIME");
                 // The offer lasts ten minutes (600000 ms) from the remind time; e.g. 4 minutes
                 // spent leaves 360000 ms, shown as 06:00.

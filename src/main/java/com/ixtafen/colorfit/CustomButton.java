@@ -3,6 +3,7 @@ package com.ixtafen.colorfit;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -21,7 +22,7 @@ public class CustomButton extends AppCompatButton {
         ta.recycle();
         if (create) {
             setTextColor(getResources().getColor(R.color.text));
-            setTextSize(getResources().getDimension(R.dimen.content_text_size));
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.content_text_size));
         }
     }
 

@@ -119,11 +119,14 @@ public class EndlessScrollFrameLayout extends FrameLayout {
         if (bottomView == null)
             super.onLayout(changed, left, top, right, bottom);
         else
-            bottomView.layout(left, top, right, bottom);
+            bottomView.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A page animation disables the layout until it ends.
+        if (!isEnabled())
+            return true;
         velocityTracker.addMovement(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -153,14 +156,15 @@ public class EndlessScrollFrameLayout extends FrameLayout {
                 // Pixels per second, capped at the system maximum.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 float vecY = velocityTracker.getYVelocity();
-                boolean isFlingUp = vecY < 0;
+                // Below fling speed the drag's own direction counts.
+                boolean isFlingUp = Math.abs(vecY) > minFlingVelocity ? vecY < 0 : offset < 0;
                 Logger.info("vecY " + vecY + " " + minFlingVelocity);
                 velocityTracker.recycle();
                 velocityTracker = null;
                 if (!pastThreshold) {
                     // The view pages over on a fast enough fling or a drag beyond half a page.
                     // With height 1000, a slow 600 px drag pages over and a slow 400 px drag snaps
-                    // back. The direction comes from the sign of the velocity alone.
+                    // back.
                     if (Math.abs(vecY) > minFlingVelocity ||
                             Math.abs(offset) > getHeight() / 2) {
                         if (isFlingUp) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        main = TestSupport.startMain("flower.png").get();
+        controller = TestSupport.startMain("flower.png");
+        main = controller.get();
     }
 
     private void tap(float bitmapX, float bitmapY) {
@@ -164,8 +167,10 @@ public class GalleryTest {
         assertEquals(View.GONE, main.loading.getVisibility());
     }
 
-    @Test
-    public void shareSendsAProviderUriThatOpensThePng() throws Exception {
+    /**
+     * Saves a work, lets the system chooser resolve and taps the share dialog's more button.
+     */
+    private void shareSavedWorkWithMore() {
         colourAndSave();
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();
@@ -175,6 +180,11 @@ public class GalleryTest {
         galleryItem(R.id.share).performClick();
         TestSupport.settle();
         dialog().findViewById(R.id.more).performClick();
+    }
+
+    @Test
+    public void shareSendsAProviderUriThatOpensThePng() throws Exception {
+        shareSavedWorkWithMore();
 
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
@@ -186,5 +196,18 @@ public class GalleryTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(100, 100));
         }
+    }
+
+    @Test
+    public void aShareThatEndsAfterItsScreenIsGoneDoesNotCrash() throws Exception {
+        shareSavedWorkWithMore();
+        // The worker renders, starts the chooser and posts its dismiss; the main looper does not
+        // run meanwhile.
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        controller.pause().stop().destroy();
+        TestSupport.settle();
     }
 }

@@ -248,4 +248,40 @@ public class WorkbenchTest {
         clickPattern();
         assertEquals(View.GONE, main.helpContainer.getVisibility());
     }
+
+    /**
+     * Drags the pages from fromY to toY, holds still for a second, then lifts.
+     */
+    private void dragAndHold(float fromY, float toY) {
+        EndlessScrollFrameLayout pages = main.endlessScrollFrameLayout;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, fromY, 0);
+        pages.onInterceptTouchEvent(event);
+        pages.onTouchEvent(event);
+        long[] times = {300, 1300, 1400};
+        int[] actions = {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            event = MotionEvent.obtain(down, down + times[i], actions[i], 50, toY, 0);
+            pages.onTouchEvent(event);
+        }
+    }
+
+    @Test
+    public void aSlowDragUpPastHalfBringsThePageBelowUp() {
+        int height = main.endlessScrollFrameLayout.getHeight();
+        dragAndHold(height * 0.9f, height * 0.3f);
+        // The page animation's first frame is laid out at once.
+        assertTrue(main.workBench.getTop() > main.endlessScrollFrameLayout.bottomView.getTop());
+        TestSupport.settle();
+        assertTrue(main.isWorkbenchShown());
+    }
+
+    @Test
+    public void aDragWhileThePagesMoveIsIgnored() {
+        main.endlessScrollFrameLayout.revealTop();
+        int height = main.endlessScrollFrameLayout.getHeight();
+        dragAndHold(height * 0.9f, height * 0.3f);
+        TestSupport.settle();
+        assertTrue(main.isWorkbenchShown());
+    }
 }
