@@ -442,7 +442,8 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
 
     /**
      * Saves the picture on the workbench as a work: its painted layer, its snapshot and a thumb.
-     * The workbench gives its bitmaps up to the files, so the home page shows next.
+     * The workbench gives its bitmaps up to the files, so the home page shows next. If the files
+     * cannot be opened, the picture stays on the workbench.
      */
     void saveWork() {
         File dir = new File(getFilesDir(), "works");
@@ -456,7 +457,10 @@ public class MainActivity extends BaseActivity implements CommonDialog.ActionLis
                     true, true, true, true, false, now, now);
         }
         File snapshot = new File(work.getSnapshotPath());
-        tintView.saveBitmaps(new File(work.getPaintPath()), snapshot, patternWidth);
+        if (!tintView.saveBitmaps(new File(work.getPaintPath()), snapshot, patternWidth)) {
+            ToastUtils.showResource(this, R.string.save_failed);
+            return;
+        }
         Bitmap full = BitmapFactory.decodeFile(snapshot.getPath());
         Bitmap thumb = Bitmap.createScaledBitmap(full, 200, full.getHeight() * 200 / full.getWidth(), true);
         ShareUtils.saveBitmap(thumb, new File(work.getThumbPath()));

@@ -60,6 +60,8 @@ public class FloodFiller {
         break;
       visited[index] = row;
       fillRect.left = Math.min(fillRect.left, col);
+      // The start pixel may be the rightmost one, when scanRight finds none.
+      fillRect.right = Math.max(fillRect.right, col);
       col--;
       count++;
     }

@@ -76,6 +76,11 @@ public class GalleryTest {
      * Opens the flower, fills its centre red, goes back and answers the save dialog with ok.
      */
     private Work colourAndSave() {
+        colourAndAnswerSave();
+        return works().get(0);
+    }
+
+    private void colourAndAnswerSave() {
         main.recyclerView.getChildAt(0).findViewById(R.id.im).performClick();
         TestSupport.settle();
         main.tintView.setColor(Color.RED);
@@ -84,7 +89,6 @@ public class GalleryTest {
         TestSupport.settle();
         dialog().findViewById(R.id.ok).performClick();
         TestSupport.settle();
-        return works().get(0);
     }
 
     private View galleryItem(int id) {
@@ -125,6 +129,15 @@ public class GalleryTest {
         assertEquals(1, works.size());
         assertEquals(work.getId(), works.get(0).getId());
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(work.getSnapshotPath()).getPixel(100, 30));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsThePictureOnTheWorkbench() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "works").createNewFile());
+        colourAndAnswerSave();
+        assertTrue(works().isEmpty());
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isWorkbenchShown());
     }
 
     @Test

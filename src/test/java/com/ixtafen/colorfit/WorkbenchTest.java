@@ -110,6 +110,14 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void tapJustLeftOfTheRightOutlineFillsTheRegion() {
+        openOwnPicture();
+        main.tintView.setColor(Color.RED);
+        tap(77, 50);
+        assertInsideOnly(Color.RED);
+    }
+
+    @Test
     public void tapOnASoftLineFillsTheRegionNextToIt() {
         // a half-transparent grey line on a white ground, as anti-aliased line art has
         openOwnPicture(Color.WHITE, 0x80808080);

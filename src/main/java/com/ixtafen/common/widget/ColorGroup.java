@@ -102,6 +102,10 @@ public class ColorGroup extends RecyclerView {
         t.recycle();
     }
 
+    public void addListener(ItemClickListener listener) {
+        listeners.add(listener);
+    }
+
     public void clearSelection(){
         adapter.clearSelection();
     }

@@ -15,8 +15,8 @@ public class EaseTouchLinearLayout extends LinearLayout{
         Rect itemRect;
         if (getOrientation() == VERTICAL) {
             // Each child gets an equal share of the height, for example 300 px over 4 children
-            // gives 75 px each; with no children this divides by zero.
-            int itemHeight = h / getChildCount();
+            // gives 75 px each; with no children no band is made.
+            int itemHeight = h / Math.max(1, getChildCount());
             itemRect = new Rect(0, 0, w, itemHeight);
             for (int i = 0; i < getChildCount(); i++) {
                 if (i > 0) {
@@ -29,7 +29,7 @@ public class EaseTouchLinearLayout extends LinearLayout{
                 multiTouchDelegate.addDelegate(new TouchDelegate(new Rect(itemRect), getChildAt(i)));
             }
         } else {
-            int itemWidth = w / getChildCount();
+            int itemWidth = w / Math.max(1, getChildCount());
             itemRect = new Rect(0, 0, itemWidth, h);
             for (int i = 0; i < getChildCount(); i++) {
                 if (i > 0) {

@@ -405,9 +405,10 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
     /**
      * Writes the full image as PNG. The source bitmap is then drawn onto the image and both
      * bitmaps are recycled, so the view has no bitmaps afterwards. Preview height keeps the aspect
-     * ratio: a 1000x800 image at width 250 gives 200.
+     * ratio: a 1000x800 image at width 250 gives 200. Returns false, with the bitmaps kept, when a
+     * file cannot be opened.
      */
-    public void saveBitmaps(File fullBitmapFile,File previewBitmapFile,int previewBitmapWidth){
+    public boolean saveBitmaps(File fullBitmapFile,File previewBitmapFile,int previewBitmapWidth){
         BufferedOutputStream fullBitmapStream=null,previewBitmapStream=null;
         try {
             fullBitmapStream=new BufferedOutputStream(new FileOutputStream(fullBitmapFile));
@@ -422,8 +423,10 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
             imageBitmap=null;
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, previewBitmapStream);
             bitmap.recycle();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }finally {
             ShareUtils.close(fullBitmapStream);
             ShareUtils.close(previewBitmapStream);
