@@ -18,7 +18,7 @@ import java.util.ArrayDeque;
  */
 public class BitmapHistory implements HistoryManager {
     /**
-     * Static, so ids stay unique across instances. The static boundsById shares the same id space.
+     * Static, so ids stay unique across instances.
      */
     private static int nextId = 1;
     private Bitmap snapshot;
@@ -35,7 +35,7 @@ public class BitmapHistory implements HistoryManager {
     private Paint paint = new Paint();
     private static final Rect clipRect = new Rect();
     private static final Rect tmpRect = new Rect();
-    private static final SparseArray<int[]> boundsById = new SparseArray<>();
+    private final SparseArray<int[]> boundsById = new SparseArray<>();
     private Canvas canvas, snapshotCanvas;
 
     public BitmapHistory() {
@@ -93,8 +93,8 @@ public class BitmapHistory implements HistoryManager {
 
     private void trimToFraction(float f) {
         // Folds the oldest entries into the snapshot so that redrawing still gives the same base
-        // image. Throws once the undo stack is empty while still over the limit.
-        while (this.byteCount > this.maxBytes * f) {
+        // image. Stops when the undo stack is empty, even while still over the limit.
+        while (this.byteCount > this.maxBytes * f && !undoStack.isEmpty()) {
             int id = undoStack.removeFirst();
             Bitmap oldest = bitmaps.get(id);
             bitmaps.delete(id);
@@ -162,9 +162,15 @@ public class BitmapHistory implements HistoryManager {
         undoStack.clear();
         redoStack.clear();
         boundsById.clear();
+        for (int i = 0; i < bitmaps.size(); i++) {
+            bitmaps.valueAt(i).recycle();
+        }
         bitmaps.clear();
         if (resetType == ResetType.REBASE) {
             // The current picture becomes the new base, leaving no entries below it.
+            if (snapshot != null) {
+                snapshot.recycle();
+            }
             snapshot = target.copy(Bitmap.Config.ARGB_8888, true);
             snapshotCanvas.setBitmap(snapshot);
         }
@@ -252,10 +258,9 @@ public class BitmapHistory implements HistoryManager {
 
     @Override
     public void release() {
-        // Only undo entries are recycled here. Redo bitmaps are removed from the map without being
-        // recycled.
-        for (Integer key : undoStack) {
-            Bitmap bitmap = bitmaps.get(key);
+        // Undo and redo entries are both recycled.
+        for (int i = 0; i < bitmaps.size(); i++) {
+            Bitmap bitmap = bitmaps.valueAt(i);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -266,6 +271,7 @@ public class BitmapHistory implements HistoryManager {
         canvas = null;
         target = null;
         boundsById.clear();
+        byteCount = 0;
         PaintLog.logInfo("release");
     }
 

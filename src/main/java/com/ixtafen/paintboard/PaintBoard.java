@@ -56,7 +56,7 @@ public class PaintBoard extends View {
         stampPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         history = new BitmapHistory();
-        touchListeners = new TouchListener[]{ strokeListener };
+        touchListeners = new TouchListener[]{ strokeListener, lineListener };
     }
 
     private void drawContent(Canvas canvas, Rect clip) {
@@ -1555,9 +1555,12 @@ public class PaintBoard extends View {
                     }
                 }
             }
-            drawing = false;
-            resetTouch();
-            // Reset just cleared longPressed and drawing, so only the tap result is returned.
+            // The pending tap and long press live until the gesture ends.
+            if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
+                drawing = false;
+                resetTouch();
+            }
+            // On lift, reset just cleared longPressed and drawing, so only the tap result is returned.
             return consumed || longPressed || drawing;
         }
 

@@ -116,7 +116,7 @@ public abstract class SmoothStrokeHandler extends MotionEventHandler {
         float b = -(len0 - len1);
         float c = -(len0 - length);
         if (a == 0) { //当a=0方程退化一次方程
-            return -c / b;
+            return c / (2f * b);
         } else { //一元二次方程两个解
             // Takes the + root of the quadratic.
             return (float) ((-b + Math.sqrt(b * b + a * c))
