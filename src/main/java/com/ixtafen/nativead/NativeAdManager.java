@@ -61,7 +61,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 class NativeAdManager {
     private static long RECONNECT_DELAY_MS = 1000;
 
-    private static NativeAdManager instance;
+    private static volatile NativeAdManager instance;
     static EventTracker tracker;
     static RemoteConfig remoteConfig = RemoteConfigHolder.instance;
     static Map<String, Object> extraParams = new HashMap<>();
@@ -79,7 +79,7 @@ class NativeAdManager {
     private boolean uploadStats;  // 是否进行数据回传
     private TaskExecutor taskExecutor;
     private ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
-    private Set<String> downloadedKeys = new HashSet<>();
+    private Set<String> downloadedKeys = Collections.synchronizedSet(new HashSet<String>());
     private boolean networkConnected;
     private Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -351,6 +351,9 @@ class NativeAdManager {
     public static NativeAdManager getInstance(Context context) {
         if (instance == null) {
             synchronized (NativeAdManager.class) {
+                if (instance != null) {
+                    return instance;
+                }
                 instance = new NativeAdManager(context);
                 SharedPreferences spr = context.getSharedPreferences(".variables", Context.MODE_PRIVATE);
                 if (!spr.contains("first_version")) {
@@ -631,9 +634,7 @@ class NativeAdManager {
             if (testMode) {
                 AssetManager am = activity.getAssets();
                 StringBuilder sb = new StringBuilder();
-                try {
-                    InputStream is = am.open("test.json");
-                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open("test.json")))) {
                     for (String line; (line = br.readLine()) != null; ) {
                         sb.append(line);
                     }
