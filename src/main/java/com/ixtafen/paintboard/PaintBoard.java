@@ -925,8 +925,8 @@ public class PaintBoard extends View {
         public void onDrawEnd();
         public void onLongPress();
         public void onScaleStart(float scale);
-        public void onScaleEnd2();
-        public void onScale2(float scale);
+        public void onScaleEnd();
+        public void onScale(float scale);
     }
 
     public interface UndoListener {
@@ -1230,7 +1230,7 @@ public class PaintBoard extends View {
 
     public void setMatrix(Matrix matrix) {
         viewMatrix.set(matrix);
-        gesture.setMatrix2(matrix);
+        gesture.setMatrix(matrix);
         // The view matrix given here is also used to map stroke points back to bitmap coordinates.
         matrix.invert(inverseMatrix);
         invalidate();
@@ -1353,7 +1353,7 @@ public class PaintBoard extends View {
                     updateMatrix();
                 }
                 if (listener != null) {
-                    listener.onScale2(getScale());
+                    listener.onScale(getScale());
                 }
                 view.invalidate();
 
@@ -1386,7 +1386,7 @@ public class PaintBoard extends View {
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
                 if (listener != null) {
-                    listener.onScaleEnd2();
+                    listener.onScaleEnd();
                 }
             }
         };
@@ -1629,7 +1629,7 @@ public class PaintBoard extends View {
             return transformState.translateY;
         }
 
-        public void setMatrix2(Matrix matrix) {
+        public void setMatrix(Matrix matrix) {
             this.matrix.set(matrix);
         }
 
