@@ -124,7 +124,7 @@ public class PaintBoard extends View {
             // The scan starts at previousDir, so falloffTable[0] == 0 lands on the previous
             // direction and turning back costs the most.
             int angle = (i + previousDir) % 16;
-            float fallof = falloffTable[i] * weight;
+            float falloff = falloffTable[i] * weight;
             int dx = (int) offsetX[angle];
             int dy = (int) offsetY[angle];
             // Short jump lengths truncate several angles to the same integer offset; a direction
@@ -140,7 +140,7 @@ public class PaintBoard extends View {
             if (Color.alpha(pixel) > 0 ) {
                 // The small random term breaks ties between neighbours of equal color so repeated
                 // traces do not follow the same path.
-                float wt = colorDistance(pixel, originColor) + random.nextFloat() * 0.1f + fallof;
+                float wt = colorDistance(pixel, originColor) + random.nextFloat() * 0.1f + falloff;
                 if (wt < bestWeight) {
                     bestWeight = wt;
                     bestDir = angle;
@@ -158,13 +158,13 @@ public class PaintBoard extends View {
         if (!rect.contains(x, y)) {
             return backgroundColor;
         }
-        int backgoundColor = backgroundColor;
+        int color = backgroundColor;
         try {
-            backgoundColor = bmp.getPixel((int) (x - rect.left), (int) (y - rect.top));
+            color = bmp.getPixel((int) (x - rect.left), (int) (y - rect.top));
         } catch (Exception e) {
             Log.e(TAG, "getBackgroundPixelColor e:" + e);
         }
-        return backgoundColor;
+        return color;
     }
 
     private float computeStampAngle(Brush brush, float prevX, float prevY, float nextX, float nextY) {
@@ -200,28 +200,27 @@ public class PaintBoard extends View {
                 Log.e(TAG, "e:" + e);
             }
         }
-        int fr = Color.red(color);
-        int fg = Color.green(color);
-        int fb = Color.blue(color);
+        int bgR = Color.red(color);
+        int bgG = Color.green(color);
+        int bgB = Color.blue(color);
         int fgBitmapWidth = foregroundBitmap.getWidth();
         int fgBitmapHeight = foregroundBitmap.getHeight();
         // Coordinates past the right or bottom edge are pulled back to the last column or row;
         // negative ones are not clamped.
         int px = (x >= fgBitmapWidth) ? (fgBitmapWidth - 1) : x;
         int py = (y >= fgBitmapHeight) ? (fgBitmapHeight - 1) : y;
-        int bgColor = foregroundBitmap.getPixel(px, py);
-        int alpha = Color.alpha(bgColor);
-        int nafa = 255 - alpha;
-        float tmpR = Color.red(bgColor);
-        float tmpG = Color.green(bgColor);
-        float tmpB = Color.blue(bgColor);
+        int fgColor = foregroundBitmap.getPixel(px, py);
+        int alpha = Color.alpha(fgColor);
+        int inverseAlpha = 255 - alpha;
+        int fgR = Color.red(fgColor);
+        int fgG = Color.green(fgColor);
+        int fgB = Color.blue(fgColor);
         // Standard alpha blend in 0..255 integers; alpha 128 over a 200 background with a 100
         // foreground gives (200*127 + 100*128) / 255 = 149.
-        int mixR = (fr * nafa + (int) tmpR * alpha) / 255;
-        int mixG = (fg * nafa + (int) tmpG * alpha) / 255;
-        int mixB = (fb * nafa + (int) tmpB * alpha) / 255;
-        int pixel = Color.argb(255, mixR, mixG, mixB);
-        return pixel;
+        int mixR = (bgR * inverseAlpha + fgR * alpha) / 255;
+        int mixG = (bgG * inverseAlpha + fgG * alpha) / 255;
+        int mixB = (bgB * inverseAlpha + fgB * alpha) / 255;
+        return Color.argb(255, mixR, mixG, mixB);
     }
 
     private void invalidateRect(RectF dirtyRect) {
@@ -1169,10 +1168,10 @@ public class PaintBoard extends View {
         }
 
         // Pre-calculate stamp locations
-        float modAuto = brush.autoStrokeJointPitch * brushSize < 1 ? 1 : brush.autoStrokeJointPitch * brushSize;
+        float jointPitch = brush.autoStrokeJointPitch * brushSize < 1 ? 1 : brush.autoStrokeJointPitch * brushSize;
         for (int i = 0; i < 16; i++) {
-            offsetX[i] = cosTable[i] * modAuto;
-            offsetY[i] = sinTable[i] * modAuto;
+            offsetX[i] = cosTable[i] * jointPitch;
+            offsetY[i] = sinTable[i] * jointPitch;
         }
 
         setDrawingColor(brush.defaultColor);
