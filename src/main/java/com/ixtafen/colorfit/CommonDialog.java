@@ -465,7 +465,7 @@ public class CommonDialog extends DialogFragment {
                                 dismiss();
                             }
                         });
-                        ((ViewGroup) container).addView(view);
+                        container.addView(view);
                         return view;
                     }
 

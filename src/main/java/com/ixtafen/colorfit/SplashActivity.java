@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
         DbOpenHelper helper = new DbOpenHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        ImageItemDao daoSession = daoMaster.newSession().getImageItemDao();
+        ImageItemDao imageItemDao = daoMaster.newSession().getImageItemDao();
 
         final List<ImageItem> forInsert = new ArrayList<>();
         try {
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
             e.printStackTrace();
         }
 
-        daoSession.insertInTx(forInsert);
+        imageItemDao.insertInTx(forInsert);
 
         db.close();
     }
@@ -102,11 +102,10 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
 
         // Without accepted policy the activity stays on the splash until onAccept runs.
         if (!PrefsUtils.isPolicyAccepted(this)) {
-            final SplashActivity self = this;
             PrivacyPolicyDialog.showPrivacyPolicy(this, new PrivacyPolicyDialog.PolicyListener() {
                 @Override
                 public void onAccept() {
-                    PrefsUtils.setPolicyAccepted(self, true);
+                    PrefsUtils.setPolicyAccepted(SplashActivity.this, true);
                     runnable.run();
                     System.out.println();
                 }
@@ -123,14 +122,13 @@ public class SplashActivity extends BaseActivity implements ColoringImageView.On
         DbOpenHelper helper = new DbOpenHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        ImageItemDao daoSession = daoMaster.newSession().getImageItemDao();
+        ImageItemDao imageItemDao = daoMaster.newSession().getImageItemDao();
 
-        ImageItemDao session = daoSession;
-        List<ImageItem> resources = session.queryBuilder().list();
+        List<ImageItem> resources = imageItemDao.queryBuilder().list();
         for (ImageItem item : resources) {
             item.setDownloaded(false);
         }
-        daoSession.updateInTx(resources);
+        imageItemDao.updateInTx(resources);
 
         db.close();
     }

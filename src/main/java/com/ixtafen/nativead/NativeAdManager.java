@@ -697,12 +697,10 @@ class NativeAdManager {
                 // Each load restarts this listener's backup index at 0.
                 adIndexByAdapter.put(listener, 0);
 
-                final List<AdConfig.AdItem> ads1 = ads;
-                final AdConfig.AdSlotConfig s1 = s;
                 final Runnable showRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdsLoaded(ads1, s1);
+                        listener.onAdsLoaded(ads, s);
                     }
                 };
                 // Online, delivery is posted to the main thread. Offline, the listener is called
