@@ -10,7 +10,7 @@ public class AppFlags {
     public static boolean flag2;
     public static boolean flag3;
     public static boolean flag4;
-    public static boolean flag5;
+    public static boolean showBottomHelp;
 
     public static void init(Context context) {
     }

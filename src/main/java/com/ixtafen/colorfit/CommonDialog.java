@@ -86,7 +86,7 @@ public class CommonDialog extends DialogFragment {
     View close;
 
     @BindView(R.id.purchase_all_pattern_price)
-    TextView purchseAllPatternPrice;
+    TextView purchaseAllPatternPrice;
 
     @BindView(butterknife.R.id.text)
     TextView textView;
@@ -392,7 +392,7 @@ public class CommonDialog extends DialogFragment {
             case PURCHASE_PATTERN:
                 MainActivity activity = (MainActivity) getActivity();
                 if (!TextUtils.isEmpty(activity.purchasePatternPrice)) {
-                    purchseAllPatternPrice.setText(activity.purchasePatternPrice);
+                    purchaseAllPatternPrice.setText(activity.purchasePatternPrice);
                 }
                 if (!TextUtils.isEmpty(activity.purchasePatternDescription)) {
                     purchaseAllPatternDescription.setText(activity.purchasePatternDescription);
@@ -498,8 +498,8 @@ public class CommonDialog extends DialogFragment {
 
                 // Rewards with ids starting "brush" show the pen lock, "colorGroup" the palette
                 // lock; any other prefix keeps the layout's default image.
-                boolean unlock_brush = mission.rewardId.startsWith("brush");
-                if (unlock_brush) {
+                boolean unlockBrush = mission.rewardId.startsWith("brush");
+                if (unlockBrush) {
                     rewardImage.setImageResource(R.drawable.lock_pen);
                 } else {
                     if (mission.rewardId.startsWith("colorGroup")) {
@@ -526,13 +526,13 @@ public class CommonDialog extends DialogFragment {
                 }
 
                 if (download) {
-                    if (unlock_brush) {
+                    if (unlockBrush) {
                         textView.setText(getString(R.string.unlock_brush_download_app));
                     } else {
                         textView.setText(getString(R.string.unlock_palette_download_app));
                     }
                 } else {
-                    if (unlock_brush) {
+                    if (unlockBrush) {
                         textView.setText(getString(R.string.unlock_brush_follow, mission.platform));
                     } else {
                         textView.setText(getString(R.string.unlock_palette_follow, mission.platform));

@@ -70,7 +70,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
     view = found.findViewById(R.id.purchase_all_pattern_price);
     // A view with this id but of a different type fails here with IllegalStateException naming the
     // field. A missing view gives null.
-    target.purchseAllPatternPrice = Utils.castView(view, R.id.purchase_all_pattern_price, "field 'purchseAllPatternPrice'", TextView.class);
+    target.purchaseAllPatternPrice = Utils.castView(view, R.id.purchase_all_pattern_price, "field 'purchaseAllPatternPrice'", TextView.class);
     if (view != null) {
       purchasePriceView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -326,7 +326,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
 
     target.progressBar = null;
     target.close = null;
-    target.purchseAllPatternPrice = null;
+    target.purchaseAllPatternPrice = null;
     target.purchaseAllPatternDescription = null;
     target.shareContainer = null;
     target.viewAnimator = null;

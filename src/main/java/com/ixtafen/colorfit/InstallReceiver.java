@@ -12,12 +12,12 @@ public class InstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // For package broadcasts the data is package:<name>, so this yields the package name. A
         // null data Uri throws here.
-        String ele =
+        String packageName =
                 intent.getData().getEncodedSchemeSpecificPart();
         // Only packages listed in MainActivity.missionNames are forwarded as ACTION_INSTALL.
-        if (MainActivity.missionNames.containsKey(ele)) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_INSTALL").putExtra("EXTRA_PKG", ele));
+        if (MainActivity.missionNames.containsKey(packageName)) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_INSTALL").putExtra("EXTRA_PKG", packageName));
         }
-        Logger.error("onInstall " + ele);
+        Logger.error("onInstall " + packageName);
     }
 }

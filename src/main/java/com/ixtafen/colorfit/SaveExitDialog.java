@@ -65,7 +65,7 @@ public class SaveExitDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_save_exit, container, false);
         ButterKnife.bind(this, view);
-        ((MainActivity) getActivity()).shouldShowHint(AppFlags.flag5);
+        ((MainActivity) getActivity()).shouldShowHint(AppFlags.showBottomHelp);
         return view;
     }
 

@@ -59,30 +59,30 @@ public class ColorGroup extends RecyclerView {
             t = getResources().obtainTypedArray(sets);
             int len = t.length();
             // Holds each set's size, used below to find where each set ends.
-            int[] i = new int[len];
+            int[] setSizes = new int[len];
             ArrayList<Integer> tmpColor = Lists.newArrayList();
-            for (int ii = 0; ii < len; ii++) {
-                int resId = t.getResourceId(ii, -1);
+            for (int i = 0; i < len; i++) {
+                int resId = t.getResourceId(i, -1);
                 TypedArray a = getResources().obtainTypedArray(resId);
-                i[ii] = a.length();
-                for (int iii = 0; iii < a.length(); iii++) {
-                    tmpColor.add(a.getColor(iii, 0));
+                setSizes[i] = a.length();
+                for (int j = 0; j < a.length(); j++) {
+                    tmpColor.add(a.getColor(j, 0));
                 }
                 a.recycle();
             }
             colors = new int[tmpColor.size()];
-            for (int ii = 0; ii < colors.length; ii++) {
-                colors[ii] = tmpColor.get(ii);
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = tmpColor.get(i);
             }
             // the last two positions of every set except the last one show a divider
             Set<Integer> badgePos = Lists.newSet();
             int add = 0;
             // For sets of sizes 5, 4 and 3, positions 3, 4, 7 and 8 get a divider; the last set
             // gets none.
-            for (int ii = 0; ii < len - 1; ii++) {
-                badgePos.add(i[ii] + add - 1);
-                badgePos.add(i[ii] + add - 2);
-                add += i[ii];
+            for (int i = 0; i < len - 1; i++) {
+                badgePos.add(setSizes[i] + add - 1);
+                badgePos.add(setSizes[i] + add - 2);
+                add += setSizes[i];
             }
             adapter = new ColorAdapter(badgePos);
         } else {
