@@ -12,13 +12,13 @@ import com.ew.coloring.princess.R;
 public class CustomButton extends AppCompatButton {
 
     /**
-     * The app's text color and size are applied unless the Custom attribute at index 1 is false. A
+     * The app's text color and size are applied unless the customStyle attribute is false. A
      * missing attribute counts as true.
      */
     public CustomButton(Context c, AttributeSet attrs) {
         super(c, attrs);
         TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.Custom);
-        boolean create = ta.getBoolean(1, true);
+        boolean create = ta.getBoolean(R.styleable.Custom_customStyle, true);
         ta.recycle();
         if (create) {
             setTextColor(getResources().getColor(R.color.text));
