@@ -49,16 +49,16 @@ public class FloodFiller {
    * Walks left from col, inclusive, marking pixels until a boundary colour, an already-marked
    * pixel or the edge is reached. Returns the number of pixels marked.
    */
-  private int scanLeft(int[] fillData, int row, int col, int curRow) {
+  private int scanLeft(int[] fillData, int mark, int col, int curRow) {
     int count = 0;
     int index;
     while (col >= 0) {
       index = width * curRow + col;
       if (isBoundaryColor(fillData[index]))
         break;
-      if (visited[index] == row)
+      if (visited[index] == mark)
         break;
-      visited[index] = row;
+      visited[index] = mark;
       fillRect.left = Math.min(fillRect.left, col);
       // The start pixel may be the rightmost one, when scanRight finds none.
       fillRect.right = Math.max(fillRect.right, col);
@@ -76,16 +76,16 @@ public class FloodFiller {
   /**
    * Same as scanLeft, but walks right starting at col.
    */
-  private int scanRight(int[] fillData, int row, int col, int curRow) {
+  private int scanRight(int[] fillData, int mark, int col, int curRow) {
     int count = 0;
     int index;
     while (col < width) {
       index = width * curRow + col;
       if (isBoundaryColor(fillData[index]))
         break;
-      if (visited[index] == row)
+      if (visited[index] == mark)
         break;
-      visited[index] = row;
+      visited[index] = mark;
       fillRect.right = Math.max(fillRect.right, col);
       col++;
       count++;
@@ -169,13 +169,13 @@ public class FloodFiller {
     stack.push(location);
     while (!stack.isEmpty()) {
       int[] pos = stack.pop();
-      int row = pos[0];
+      int col = pos[0];
       int curRow = pos[1];
 
       // fill left
-      int x1 = row - scanLeft(pixels, mark, row, curRow) + 1;
+      int x1 = col - scanLeft(pixels, mark, col, curRow) + 1;
       // fill right
-      int x2 = row + scanRight(pixels, mark, row + 1, curRow);
+      int x2 = col + scanRight(pixels, mark, col + 1, curRow);
 
       // seed the row above
       if (curRow - 1 >= 0) {

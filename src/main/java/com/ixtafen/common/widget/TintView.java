@@ -353,7 +353,7 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
      * the right and bottom, so partly covered pixels are included. The argument is overwritten and
      * returned.
      */
-    private Rect mapRectToBitmap(Rect srcRect) {
+    private Rect mapRectToView(Rect srcRect) {
         tempRect.set(srcRect);
         Matrix matrix=getImageMatrix();
         matrix.mapRect(tempRect,tempRect);
@@ -443,7 +443,7 @@ public class TintView extends TouchImageView implements FloodFiller.FillListener
     @Override
     public void onFilled(Rect area) {
         paintBoard.recordRect(area);
-        paintBoard.invalidate(mapRectToBitmap(area));
+        paintBoard.invalidate(mapRectToView(area));
     }
 
     @Override
