@@ -55,8 +55,7 @@ public class BitmapHistory implements HistoryManager {
         // Retry once after running out of memory.
         while (ntry < 2) {
             try {
-                Bitmap dest = Bitmap.createBitmap(target, dirtyRect.left, dirtyRect.top, dirtyRect.width(), dirtyRect.height());
-                return dest;
+                return Bitmap.createBitmap(target, dirtyRect.left, dirtyRect.top, dirtyRect.width(), dirtyRect.height());
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 ntry++;
