@@ -161,10 +161,7 @@ public class BitmapHistory implements HistoryManager {
         undoStack.clear();
         redoStack.clear();
         boundsById.clear();
-        for (int i = 0; i < bitmaps.size(); i++) {
-            bitmaps.valueAt(i).recycle();
-        }
-        bitmaps.clear();
+        recycleEntries();
         if (resetType == ResetType.REBASE) {
             // The current picture becomes the new base, leaving no entries below it.
             if (snapshot != null) {
@@ -175,6 +172,19 @@ public class BitmapHistory implements HistoryManager {
         }
         byteCount = 0;
         trimmed = false;
+    }
+
+    /**
+     * Recycles the bitmaps of undo and redo entries alike and forgets them.
+     */
+    private void recycleEntries() {
+        for (int i = 0; i < bitmaps.size(); i++) {
+            Bitmap bitmap = bitmaps.valueAt(i);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+        bitmaps.clear();
     }
 
     @Override
@@ -257,14 +267,7 @@ public class BitmapHistory implements HistoryManager {
 
     @Override
     public void release() {
-        // Undo and redo entries are both recycled.
-        for (int i = 0; i < bitmaps.size(); i++) {
-            Bitmap bitmap = bitmaps.valueAt(i);
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
-        }
-        bitmaps.clear();
+        recycleEntries();
         undoStack.clear();
         redoStack.clear();
         canvas = null;
